@@ -137,14 +137,14 @@ public final class CardHelper {
 		}
 		// one value, or a run below 2 of 5 or more singles or 3 or more pairs
 		int len = high - low + 1;
-		boolean even = true;
+		boolean uniform = true;
 		for (int v = low; v <= high; ++v) {
-			even = even && (counts[v] * len == n);
+			uniform = uniform && (counts[v] * len == n);
 		}
-		if (even && (n == len) && ((len == 1) || ((len >= 5) && (high <= 11)))) {
+		if (uniform && (n == len) && ((len == 1) || ((len >= 5) && (high <= 11)))) {
 			return new HandScore(1, high, n);
 		}
-		if (even && (n == 2 * len) && ((len == 1) || ((len >= 3) && (high <= 11)))) {
+		if (uniform && (n == 2 * len) && ((len == 1) || ((len >= 3) && (high <= 11)))) {
 			return new HandScore(2, high, n);
 		}
 		// k trios in a run, alone or with one single or one pair for each trio

@@ -42,16 +42,14 @@ public class MenuTest extends GameHost {
 
 	@Test
 	public void c_helpAndAboutShowTheirTextAndGoBack() throws Exception {
-		select(2);
-		assertEquals(101, num("gameState"));
-		paint();
-		press(BACK);
-		assertEquals(100, num("gameState"));
-		select(3);
-		assertEquals(102, num("gameState"));
-		paint();
-		press(BACK);
-		assertEquals(100, num("gameState"));
+		int[][] entryAndScreen = { { 2, 101 }, { 3, 102 } };
+		for (int[] screen : entryAndScreen) {
+			select(screen[0]);
+			assertEquals(screen[1], num("gameState"));
+			paint();
+			press(BACK);
+			assertEquals(100, num("gameState"));
+		}
 	}
 
 	@Test

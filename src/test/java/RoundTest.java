@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,8 @@ public class RoundTest extends GameHost {
 		start();
 		waitFor("gameState", 120);
 		press(BACK);
+		assertEquals(100, num("gameState"));
+		assertFalse((Boolean) get("sound"));
 	}
 
 	@Test
