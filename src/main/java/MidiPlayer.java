@@ -2,8 +2,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Loops one MIDI resource. Without a sound device the player fails: that is printed and playing
- * stays false.
+ * Loops one MIDI resource. Without a sound device the player fails or stays closed: that is
+ * printed and playing stays false.
  */
 public final class MidiPlayer {
 	public boolean playing = false;
@@ -19,6 +19,11 @@ public final class MidiPlayer {
 	}
 
 	public void play() {
+		// a player that the host could not open is closed, and a closed player cannot start
+		if ((this.player == null) || (this.player.getState() == Player.CLOSED)) {
+			System.out.println("Can't play music: no sound device");
+			return;
+		}
 		try {
 			this.player.start();
 			this.playing = true;
