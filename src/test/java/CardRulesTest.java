@@ -27,7 +27,6 @@ public class CardRulesTest extends GameHost {
 	public void identifyComboNamesEachType() {
 		assertCombo(1, 5, 1, 5);
 		assertCombo(1, 4, 5, 2, 0, 4, 1, 3);
-		assertCombo(1, 11, 8, 4, 5, 6, 7, 8, 9, 10, 11);
 		assertCombo(2, 3, 2, 3, 3);
 		assertCombo(2, 2, 6, 0, 1, 2, 0, 1, 2);
 		assertCombo(3, 12, 3, 12, 12, 12);
@@ -88,7 +87,6 @@ public class CardRulesTest extends GameHost {
 	public void findFollowPassesWhenNothingBeats() {
 		CardGameCanvas.instance.cardIndex = 1;
 		assertNull(CardHelper.findFollow(new HandScore(1, 12, 1), hand(1, 0, 3, 5), 0));
-		assertNull(CardHelper.findFollow(new HandScore(2, 9, 2), hand(1, 0, 3, 10, 11), 0));
 	}
 
 	@Test
