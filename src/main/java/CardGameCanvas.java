@@ -346,8 +346,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private void loadMenuImages() {
 		this.menuBackImage = loadImage("/menuback.png");
 
-		this.menuSlideImages = new Image[5];
-		for (int i = 0; i < 5; ++i) {
+		this.menuSlideImages = new Image[this.subMenus.length];
+		for (int i = 0; i < this.menuSlideImages.length; ++i) {
 			if (this.menuSlideImages[i] == null) {
 				this.menuSlideImages[i] = loadImage("/c" + i + ".png");
 			}
@@ -370,10 +370,12 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			}
 
 			// keyPressed only stores the code. It is acted on here, so state changes happen
-			// between frames. A newer press before this pass replaces an older one.
+			// between frames. A newer press before this pass replaces an older one. The flag is
+			// cleared as the code is taken, so a press made while this one is handled is kept.
 			if (this.keyHandled) {
 				CardGameCanvas self = this;
 				int k = this.keycode;
+				self.keyHandled = false;
 
 				switch (self.gameState) {
 				case 121:
@@ -530,8 +532,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				default:
 					break;
 				}
-
-				self.keyHandled = false;
 			}
 			updateGame();
 			switch (this.gameState) {
@@ -917,8 +917,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				}
 
 				if (screenWidth == 128) {
-					this.p_xx[0] = 115;
-					this.p_xx[1] = 5;
+					x[0] = 115;
+					x[1] = 5;
 					y = 32;
 				}
 				this.drawDialog(graphics, x[self.adviceRole], y,
@@ -1080,8 +1080,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The frame advances on even splashStep values. After bombRepeats passes through the frames,
-	 * the animation stops and drops both the bomb and rocket images. startEffect zeroes splashStep
-	 * so a run starts on an even tick.
+	 * the animation stops and drops both the bomb and rocket images, unless a rocket still rises.
+	 * startEffect zeroes splashStep so a run starts on an even tick.
 	 */
 	private void drawBombAnimation(Graphics graphics) {
 		if (splashStep > 500) {
@@ -1097,9 +1097,12 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 						this.bombFrame = (this.bombFrames.length - 1);
 						this.bombActive = false;
 						this.bombCycle = 0;
-						this.rocketImage = null;
-						this.rocketFrames = null;
-						this.bombFrames = null;
+						// a rocket that still rises needs its images and the bomb frames
+						if (!this.rocketActive) {
+							this.rocketImage = null;
+							this.rocketFrames = null;
+							this.bombFrames = null;
+						}
 						return;
 					}
 					this.bombFrame = 0;

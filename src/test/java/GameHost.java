@@ -28,10 +28,12 @@ class GameHost {
 		return canvas;
 	}
 
-	/** Presses a key and waits until the game loop has taken it. */
+	/** Presses a key and waits until the game loop has taken it and begun its next pass. */
 	static void press(int key) {
 		canvas.keyPressed(key);
-		waitUntil("key " + key + " handled", () -> !(Boolean) get("keyHandled"));
+		waitUntil("key " + key + " taken", () -> !(Boolean) get("keyHandled"));
+		int frame = num("frame");
+		waitUntil("key " + key + " handled", () -> num("frame") != frame || !(Boolean) get("running"));
 	}
 
 	static void waitUntil(String what, BooleanSupplier condition) {

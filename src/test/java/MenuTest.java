@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+import game.platform.config.settings.GameConfig;
+
 /**
  * The MIDlet from its start to the main menu and through each menu entry, as a player keys it.
  */
@@ -72,6 +74,20 @@ public class MenuTest extends GameHost {
 		assertFalse((Boolean) get("running"));
 		// the emulator drops the destroyed MIDlet and shows its own launcher
 		waitUntil("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != MidletHolder.midlet);
+	}
+
+	@Test
+	public void f_anExtraEntryMakesSixWithExitLast() throws Exception {
+		// a second start, as a build that shows the extra entry makes it
+		GameConfig.showExtraItem = true;
+		canvas = new CardGameCanvas();
+		set("l_p", Long.valueOf(10));
+		waitFor("gameState", 120);
+		press(BACK);
+		press(UP);
+		assertEquals(5, num("menuIndex"));
+		paint();
+		set("running", false);
 	}
 
 	static void select(int entry) {

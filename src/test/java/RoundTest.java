@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -228,6 +229,47 @@ public class RoundTest extends GameHost {
 		paint();
 		String[][] texts = (String[][]) get("adviceTexts");
 		assertSame(texts[num("selectedRole")], get("adviceTextChosen"));
+	}
+
+	@Test
+	public void i_aRocketOverAnAnimatingBombPlaysOutBothEffects() throws Exception {
+		newRoundAsLandlord();
+		// paused while a deal is set up: the four 2s to the local player, the jokers to player 1,
+		// who answers next
+		canvas.hideNotify();
+		int[][] given = { { 12, 25, 38, 51 }, { 52, 53 }, {} };
+		Vector<Object> rest = new Vector<Object>();
+		for (PlayerHand hand : CardGameCanvas.hands) {
+			rest.addAll(hand.cardIds);
+		}
+		for (int[] ids : given) {
+			for (int id : ids) {
+				rest.remove(Integer.valueOf(id));
+			}
+		}
+		for (int i = 0; i < 3; ++i) {
+			PlayerHand hand = CardGameCanvas.hands[i];
+			int size = hand.cardIds.size();
+			hand.cardIds = new Vector<Object>();
+			for (int id : given[i]) {
+				hand.cardIds.add(id);
+			}
+			while (hand.cardIds.size() < size) {
+				hand.cardIds.add(rest.remove(0));
+			}
+			CardHelper.sortHand(hand);
+		}
+		press(53);
+		for (int position = 17; position <= 20; ++position) {
+			select(position);
+		}
+		press(FIRE);
+		assertEquals(5, ((HandScore) get("lastCombo")).type);
+		waitUntil("the rocket", () -> ((HandScore) get("lastCombo")).type == 6);
+		assertTrue((Boolean) get("bombActive"));
+		while ((Boolean) get("rocketActive") || (Boolean) get("bombActive")) {
+			paint();
+		}
 	}
 
 	@Test
