@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -118,38 +117,6 @@ public class CardRulesTest extends GameHost {
 		assertShape(1, 4, 5, CardHelper.chooseLead(hand(1, 0, 1, 2, 3, 4, 9, 12)));
 		assertShape(3, 2, 4, CardHelper.chooseLead(hand(1, 0, 0, 0, 0, 2, 2, 2, 7, 9, J, JJ)));
 		assertShape(5, 0, 4, CardHelper.chooseLead(hand(1, 0, 0, 0, 0, 5, 5, 5, 5, J, JJ)));
-	}
-
-	@Test
-	public void shuffleDealsEveryCardOnceAndHandsSort() {
-		for (int i = 0; i < 3; ++i) {
-			CardGameCanvas.hands[i].cards.removeAllElements();
-			CardGameCanvas.hands[i].cardIds.removeAllElements();
-		}
-		CardHelper.shuffle();
-		Set<Integer> ids = new HashSet<Integer>();
-		for (int i = 0; i < 3; ++i) {
-			PlayerHand hand = CardGameCanvas.hands[i];
-			assertEquals(17, hand.cardIds.size());
-			for (int c = 0; c < 17; ++c) {
-				int id = CardHelper.intAt(hand.cardIds, c);
-				assertEquals(id < 52 ? id % 13 : id - 39, CardHelper.intAt(hand.cards, c));
-				ids.add(id);
-			}
-		}
-		for (int id : CardGameCanvas.handIndexes) {
-			ids.add(id);
-		}
-		assertEquals(54, ids.size());
-		PlayerHand hand = CardGameCanvas.hands[0];
-		CardHelper.sortHand(hand);
-		for (int id : CardGameCanvas.handIndexes) {
-			CardHelper.addCard(hand, id);
-		}
-		assertEquals(20, hand.cards.size());
-		for (int c = 1; c < 20; ++c) {
-			assertTrue(CardHelper.intAt(hand.cards, c - 1) <= CardHelper.intAt(hand.cards, c));
-		}
 	}
 
 	static Vector<Integer> values(int... values) {

@@ -52,6 +52,10 @@ public class RoundTest extends GameHost {
 		Set<Object> ids = new HashSet<Object>();
 		for (PlayerHand hand : CardGameCanvas.hands) {
 			assertEquals(17, hand.cardIds.size());
+			for (int c = 0; c < 17; ++c) {
+				int id = CardHelper.intAt(hand.cardIds, c);
+				assertEquals(id < 52 ? id % 13 : id - 39, CardHelper.intAt(hand.cards, c));
+			}
 			ids.addAll(hand.cardIds);
 		}
 		for (int id : CardGameCanvas.handIndexes) {
