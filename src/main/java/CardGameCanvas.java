@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -201,8 +200,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private boolean soundResumePending = false;
 
 	static {
-		byte a_sound[] = { 1, 6, 2, 5, 20, 21, 22 };
-		byte a_gl[] = { -1, -2, -3, -4, -5, -6, -7 };
 		keylayout = 20;
 	}
 
@@ -314,8 +311,6 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		this.ny[3] = (this.ny[1] = -30);
 		this.ny[2] = 0;
 
-		CardGameCanvas game = this;
-
 		try {
 			// Record 1 holds three ints, progress, savedValue and coins, in the order saveProgress
 			// writes them. On any failure the fields keep their defaults.
@@ -325,9 +320,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				byte[] abyte = store.getRecord(1);
 				ByteArrayInputStream bins = new ByteArrayInputStream(abyte);
 				DataInputStream ins = new DataInputStream(bins);
-				game.progress = ins.readInt();
-				game.savedValue = ins.readInt();
-				game.coins = ins.readInt();
+				this.progress = ins.readInt();
+				this.savedValue = ins.readInt();
+				this.coins = ins.readInt();
 
 				ins.close();
 				bins.close();
@@ -373,29 +368,28 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			// between frames. A newer press before this pass replaces an older one. The flag is
 			// cleared as the code is taken, so a press made while this one is handled is kept.
 			if (this.keyHandled) {
-				CardGameCanvas self = this;
 				int k = this.keycode;
-				self.keyHandled = false;
+				this.keyHandled = false;
 
-				switch (self.gameState) {
+				switch (this.gameState) {
 				case 121:
 					switch (k) {
 					// 6 and 7 are the codes keyPressed produces for the soft keys, after remapping
 					// 21 and 22.
 					case 6:
-						self.sound = !self.sound;
-						if (self.sound) {
-							self.soundIndex = 0;
+						this.sound = !this.sound;
+						if (this.sound) {
+							this.soundIndex = 0;
 							if (MidiClipPlayer != null) {
 								MidiClipPlayer.play();
 							}
 						} else {
 							MidiClipPlayer.stop();
-							self.soundIndex = 1;
+							this.soundIndex = 1;
 						}
 						break;
 					case 7:
-						self.gameState = 100;
+						this.gameState = 100;
 						break;
 					default:
 						break;
@@ -405,25 +399,25 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					switch (k) {
 					case 3:
 					case 52:
-						--self.selectedRole;
-						if (self.selectedRole < 0) {
-							self.selectedRole = 3;
+						--this.selectedRole;
+						if (this.selectedRole < 0) {
+							this.selectedRole = 3;
 						}
 						break;
 					case 4:
 					case 54:
-						++self.selectedRole;
-						if (self.selectedRole > 3) {
-							self.selectedRole = 0;
+						++this.selectedRole;
+						if (this.selectedRole > 3) {
+							this.selectedRole = 0;
 						}
 						break;
 					case 5:
 					case 6:
 					case 53:
-						self.startNewGame();
+						this.startNewGame();
 						break;
 					case 7:
-						self.gameState = 100;
+						this.gameState = 100;
 						break;
 					default:
 						break;
@@ -434,24 +428,24 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					// Confirm turns sound on, since sound starts false. Either soft key then opens
 					// the main menu.
 					case 6:
-						self.sound = !self.sound;
-						if (self.sound) {
-							self.soundIndex = 0;
+						this.sound = !this.sound;
+						if (this.sound) {
+							this.soundIndex = 0;
 							if (MidiClipPlayer != null) {
 								MidiClipPlayer.play();
 							}
 						}
-						self.openMainMenu();
+						this.openMainMenu();
 						break;
 					case 7:
-						self.openMainMenu();
+						this.openMainMenu();
 						break;
 					default:
 						break;
 					}
 					break;
 				case 103:
-					self.handleKey(k);
+					this.handleKey(k);
 					break;
 				case 100:
 					switch (k) {
@@ -459,47 +453,47 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					case 4:
 					case 54:
 					case 56:
-						self.menuIndex++;
-						self.menuIndex = (self.menuIndex > self.subMenus.length - 1) ? 0
-								: self.menuIndex;
+						this.menuIndex++;
+						this.menuIndex = (this.menuIndex > this.subMenus.length - 1) ? 0
+								: this.menuIndex;
 						break;
 					case 1:
 					case 3:
 					case 50:
 					case 52:
-						self.menuIndex--;
-						self.menuIndex = (self.menuIndex < 0) ? self.subMenus.length - 1
-								: self.menuIndex;
+						this.menuIndex--;
+						this.menuIndex = (this.menuIndex < 0) ? this.subMenus.length - 1
+								: this.menuIndex;
 						break;
 					case 5:
 					case 6:
 					case 53:
 						// Index 4 is the extra entry when it is shown, and exit otherwise. Index 5
 						// exists only with the extra entry.
-						switch (self.menuIndex) {
+						switch (this.menuIndex) {
 						case 0:
-							self.loadImages();
+							this.loadImages();
 							break;
 						case 1:
-							self.gameState = 121;
+							this.gameState = 121;
 							break;
 						case 2:
-							self.gameState = 101;
+							this.gameState = 101;
 							break;
 						case 3:
-							self.gameState = 102;
+							this.gameState = 102;
 							break;
 						case 4:
 							if (GameConfig.showExtraItem) {
 								MidletHolder.platformRequest(GameConfig.extraItemUrl);
 								break;
 							}
-							self.running = false;
-							((MIDlet) MidletHolder.midlet).notifyDestroyed();
+							this.running = false;
+							MidletHolder.midlet.notifyDestroyed();
 							break;
 						case 5:
-							self.running = false;
-							((MIDlet) MidletHolder.midlet).notifyDestroyed();
+							this.running = false;
+							MidletHolder.midlet.notifyDestroyed();
 							break;
 						default:
 							break;
@@ -513,7 +507,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				case 102:
 					switch (k) {
 					case 7:
-						self.gameState = 100;
+						this.gameState = 100;
 						break;
 					default:
 						break;
@@ -523,8 +517,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					// Only the 5 key leaves the pause screen. It restores the state saved by
 					// hideNotify and resumes music if it was playing then.
 					if (k == 53) {
-						self.gameState = previousState;
-						if (self.soundResumePending && MidiClipPlayer != null) {
+						this.gameState = previousState;
+						if (this.soundResumePending && MidiClipPlayer != null) {
 							MidiClipPlayer.play();
 						}
 					}
@@ -606,18 +600,16 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 * Loads all four role portraits and masks for role selection, then opens it.
 	 */
 	private void loadImages() {
-		CardGameCanvas game = this;
-
-		game._roleImages = new Image[4];
+		this._roleImages = new Image[4];
 		this._roleMaskImages = new Image[4];
-		for (int i = 0; i < game._roleImages.length; ++i) {
-			game._roleImages[i] = loadImage("/lo" + screenWidth + "/role" + i
+		for (int i = 0; i < this._roleImages.length; ++i) {
+			this._roleImages[i] = loadImage("/lo" + screenWidth + "/role" + i
 					+ ".png");
-			game._roleMaskImages[i] = loadImage("/lo" + screenWidth + "/m" + i
+			this._roleMaskImages[i] = loadImage("/lo" + screenWidth + "/m" + i
 					+ ".png");
 		}
 
-		game.gameState = 110;
+		this.gameState = 110;
 	}
 
 	/**
@@ -709,19 +701,17 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 * Draws the current state. run() waits for it with serviceRepaints. Phases 3 and 4 also update
 	 * pass state here.
 	 */
-	protected final void paint(Graphics g) {
+	protected final void paint(Graphics graphics) {
 		int m;
-		Graphics graphics = g;
-		CardGameCanvas self = this;
 
 		graphics.setFont(font);
 		graphics.setColor(16777215);
 
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		switch (self.gameState) {
+		switch (this.gameState) {
 		case 1:
-			if (self.splashImage != null) {
-				graphics.drawImage(self.splashImage, screenWidth / 2,
+			if (this.splashImage != null) {
+				graphics.drawImage(this.splashImage, screenWidth / 2,
 						screenHeight / 2, 3);
 			}
 			break;
@@ -732,14 +722,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(
 					this.menuBackImage,
-					(self.getWidth() - self.menuBackImage.getWidth()) / 2,
-					screenHeight - self.menuBackImage.getHeight(), 0);
+					(this.getWidth() - this.menuBackImage.getWidth()) / 2,
+					screenHeight - this.menuBackImage.getHeight(), 0);
 			graphics.drawImage(
-					self.menuSlideImages[self.menuIndex],
-					(self.getWidth() - self.menuSlideImages[self.menuIndex]
+					this.menuSlideImages[this.menuIndex],
+					(this.getWidth() - this.menuSlideImages[this.menuIndex]
 							.getWidth()) / 2,
 					screenHeight
-							- self.menuSlideImages[self.menuIndex].getHeight() - 5, 0);
+							- this.menuSlideImages[this.menuIndex].getHeight() - 5, 0);
 
 			break;
 		case 101: {
@@ -749,7 +739,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.drawString("\u6e38\u620f\u5e2e\u52a9", screenWidth / 2, 5, 17);
 			for (m = 0; m < lines.length; ++m) {
 				graphics.setColor(16776960);
-				graphics.drawString(lines[m], 5, 25 + (self.wLineWidth + 1) * m, 0);
+				graphics.drawString(lines[m], 5, 25 + (this.wLineWidth + 1) * m, 0);
 			}
 			this.drawSoftKeys(graphics, null, "\u8fd4\u56de");
 
@@ -762,7 +752,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.drawString("\u6e38\u620f\u5173\u4e8e", screenWidth / 2, 5, 17);
 			for (m = 0; m < lines.length; ++m) {
 				graphics.setColor(16776960);
-				graphics.drawString(lines[m], 5, 25 + (self.wLineWidth + 1) * m, 0);
+				graphics.drawString(lines[m], 5, 25 + (this.wLineWidth + 1) * m, 0);
 			}
 			this.drawSoftKeys(graphics, null, "\u8fd4\u56de");
 
@@ -827,15 +817,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 						(screenHeight - font.getHeight()) / 2, 0);
 				// Extra dots depend on which of 2, 3 and 4 divide animTimer. They are drawn over
 				// the same spot.
-				if (self.animTimer % 2 == 0) {
+				if (this.animTimer % 2 == 0) {
 					graphics.drawString(start + ".", screenWidth - w >> 1,
 							(screenHeight - font.getHeight()) / 2, 0);
 				}
-				if (self.animTimer % 3 == 0) {
+				if (this.animTimer % 3 == 0) {
 					graphics.drawString(start + "..", screenWidth - w >> 1,
 							(screenHeight - font.getHeight()) / 2, 0);
 				}
-				if (self.animTimer % 4 == 0) {
+				if (this.animTimer % 4 == 0) {
 					graphics.drawString(start + "...", screenWidth - w >> 1,
 							(screenHeight - font.getHeight()) / 2, 0);
 				}
@@ -851,15 +841,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				String notice = "\u786e\u5b9a\u4e0d\u51fa";
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				drawPanel(graphics, 0, screenHeight / 2 - self.wLineWidth
-						/ 2, screenWidth, self.wLineWidth * 3);
+				drawPanel(graphics, 0, screenHeight / 2 - this.wLineWidth
+						/ 2, screenWidth, this.wLineWidth * 3);
 				graphics.setColor(16776960);
 				graphics.drawString(notice, screenWidth >> 1,
 						screenHeight / 2, 17);
 				drawOutlinedText(graphics, "\u786e\u5b9a", 4, screenHeight / 2
-						+ self.wLineWidth, 1531129, 0, 0);
+						+ this.wLineWidth, 1531129, 0, 0);
 				drawOutlinedText(graphics, "\u8fd4\u56de", screenWidth - 4,
-						screenHeight / 2 + self.wLineWidth, 1531129, 0, 24);
+						screenHeight / 2 + this.wLineWidth, 1531129, 0, 24);
 
 				break;
 			}
@@ -894,7 +884,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				graphics.setColor(16777215);
 				graphics.drawString(null, screenWidth >> 1,
 						screenHeight >> 1, 17);
-				graphics.drawString("\u8fd8\u5269\u91d1\u5e01:" + self.coins + "\u4e2a",
+				graphics.drawString("\u8fd8\u5269\u91d1\u5e01:" + this.coins + "\u4e2a",
 						screenWidth >> 1, screenHeight / 2 + 25, 17);
 				graphics.drawString("\u4efb\u610f\u952e\u8fd4\u56de", screenWidth >> 1,
 						screenHeight / 2 + 50, 17);
@@ -907,7 +897,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			// wraps it back to 0 past 500.
 			++splashStep;
 
-			if (self.adviceVisible) {
+			if (this.adviceVisible) {
 				int x[] = { 45, 207 };
 				int y = 46;
 				if (screenWidth == 176) {
@@ -921,8 +911,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					x[1] = 5;
 					y = 32;
 				}
-				this.drawDialog(graphics, x[self.adviceRole], y,
-						adviceTextChosen[self.adviceIndex]);
+				this.drawDialog(graphics, x[this.adviceRole], y,
+						adviceTextChosen[this.adviceIndex]);
 			}
 
 			break;
@@ -942,15 +932,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			// The answers swap sides under the alternate key layout, to match the soft keys.
 			if (keyMode == keylayout && !GameConfig.phoneModel.equals("K1")) {
-				graphics.drawString(on0, 5, screenHeight - self.wLineWidth, 0);
+				graphics.drawString(on0, 5, screenHeight - this.wLineWidth, 0);
 				graphics.drawString(on1, screenWidth - 5
 						- measureStringWidth(on0), screenHeight
-						- self.wLineWidth, 0);
+						- this.wLineWidth, 0);
 			} else {
-				graphics.drawString(on1, 5, screenHeight - self.wLineWidth, 0);
+				graphics.drawString(on1, 5, screenHeight - this.wLineWidth, 0);
 				graphics.drawString(on0, screenWidth - 5
 						- measureStringWidth(on0), screenHeight
-						- self.wLineWidth, 0);
+						- this.wLineWidth, 0);
 			}
 			break;
 		}
@@ -959,7 +949,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16776960);
 			String str = "\u5173";
-			if (!self.sound) {
+			if (!this.sound) {
 				str = "\u5f00";
 			}
 			graphics.drawString("\u58f0\u97f3\uff1a " + str, screenWidth / 2,
@@ -1432,8 +1422,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 * Four call boxes, centred. Example: at width 240 with 36 px cells, w is (240 - 144) / 2 = 48.
 	 * fenbs[1] is drawn over the selected box.
 	 */
-	private void drawTally(Graphics g) {
-		Graphics graphics = g;
+	private void drawTally(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
 		int w = (screenWidth - (this.fenbs[0].getWidth() << 2)) / 2;
@@ -2042,14 +2031,13 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		this.imgMinusSat = loadImage("/minus.png");
 		this.imgCloseSat = loadImage("/x.png");
 		this.resultBg = loadImage("/resultbg.png");
-		CardGameCanvas game = this;
 		try {
 			RecordStore store = RecordStore.openRecordStore("long_DDR", true);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream outs = new DataOutputStream(bout);
-			outs.writeInt(game.progress);
-			outs.writeInt(game.savedValue);
-			outs.writeInt(game.coins);
+			outs.writeInt(this.progress);
+			outs.writeInt(this.savedValue);
+			outs.writeInt(this.coins);
 
 			byte[] data = bout.toByteArray();
 			// Record 1 is replaced once it exists, and the first save adds it. It uses the same
@@ -2159,44 +2147,40 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawResult(Graphics g) {
-		Graphics graphics = g;
-		CardGameCanvas self = this;
+	private void drawResult(Graphics graphics) {
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		int w = (screenWidth - self.resultBg.getWidth()) / 2;
-		int h = (screenHeight - self.resultBg.getHeight()) / 2;
-		graphics.drawImage(self.resultBg, w, h, 0);
+		int w = (screenWidth - this.resultBg.getWidth()) / 2;
+		int h = (screenHeight - this.resultBg.getHeight()) / 2;
+		graphics.drawImage(this.resultBg, w, h, 0);
 		// One row per player, 26 px apart. The sign of the score picks the win or lose images, and
 		// drawDigits draws the magnitude.
 		for (int i = 0; i < hands.length; ++i) {
-			graphics.drawImage(self.imgCloseSat, w + 65, h + 27 + i * 26 + 3,
+			graphics.drawImage(this.imgCloseSat, w + 65, h + 27 + i * 26 + 3,
 					0);
-			drawDigits(graphics, self.imgSugarBao, this.multiplier - 1,
+			drawDigits(graphics, this.imgSugarBao, this.multiplier - 1,
 					w + 68, h + 27 + i * 26 + 2);
 			if (hands[i].score > 0) {
-				graphics.drawImage(self.imgPlusWin, w + 30, h + 27 + i * 26, 0);
-				graphics.drawImage(self.imgPlusSat, w + 98 - 8,
+				graphics.drawImage(this.imgPlusWin, w + 30, h + 27 + i * 26, 0);
+				graphics.drawImage(this.imgPlusSat, w + 98 - 8,
 						h + 27 + i * 26 + 3, 0);
-				drawDigits(graphics, self.imgGreenBao, hands[i].score, w + 98,
+				drawDigits(graphics, this.imgGreenBao, hands[i].score, w + 98,
 						h + 27 + i * 26 + 3);
 			} else {
-				graphics.drawImage(self.imgLoseWin, w + 30, h + 27 + i * 26, 0);
-				graphics.drawImage(self.imgMinusSat, w + 98 - 8,
+				graphics.drawImage(this.imgLoseWin, w + 30, h + 27 + i * 26, 0);
+				graphics.drawImage(this.imgMinusSat, w + 98 - 8,
 						h + 27 + i * 26 + 5, 0);
-				drawDigits(graphics, self.imgMinusBao, hands[i].score, w + 98,
+				drawDigits(graphics, this.imgMinusBao, hands[i].score, w + 98,
 						h + 27 + i * 26 + 3);
 			}
 		}
 		graphics.setColor(16776960);
 
 		graphics.drawString("\u4efb\u610f\u952e\u7ee7\u7eed", screenWidth >> 1,
-				h + self.resultBg.getHeight() + 5, 17);
+				h + this.resultBg.getHeight() + 5, 17);
 	}
 
-	private void drawPeek(Graphics g) {
-		Graphics graphics = g;
-		CardGameCanvas self = this;
+	private void drawPeek(Graphics graphics) {
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		drawPanel(graphics, 0, 0, screenWidth, screenHeight);
@@ -2204,18 +2188,16 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		String line0 = "看牌";
 		graphics.drawString(line0, screenWidth >> 1, 5, 17);
 		int lineWidth = screenWidth - 20;
-		String content = String.valueOf(String.valueOf(String.valueOf(self.peekCost)).concat(
-				"金币就可以换一次看对方2家手中牌\n你现在有金币：").concat(
-				String.valueOf(String.valueOf(self.coins)))).concat(String.valueOf("个"));
+		String content = this.peekCost + "金币就可以换一次看对方2家手中牌\n你现在有金币：" + this.coins + "个";
 
-		if (self.coins < self.peekCost) {
-			content = String.valueOf(content).concat("\n不足以看一次。请返回");
+		if (this.coins < this.peekCost) {
+			content += "\n不足以看一次。请返回";
 		}
 
 		String[] lines = wrapText(content, lineWidth);
 
 		for (int m = 0; m < lines.length; ++m) {
-			graphics.drawString(lines[m], 5, 25 + m * self.wLineWidth, 0);
+			graphics.drawString(lines[m], 5, 25 + m * this.wLineWidth, 0);
 		}
 		this.drawSoftKeys(graphics, null, "\u8fd4\u56de");
 	}
@@ -2335,7 +2317,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
 			if (lineWidth >= wrapLength || line.charAt(i) == '&'
 					|| line.charAt(i) == '\n') {
-				lines.addElement(new String(line.substring(lineStart, i)));
+				lines.addElement(line.substring(lineStart, i));
 				lineStart = i;
 
 				if (line.charAt(i) == '\n') {
