@@ -74,11 +74,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	/**
 	 * Player who won the call, or -1 before calling is settled.
 	 */
-	public int cardIndex = -1;
+	public int landlordIndex = -1;
 	/**
-	 * The three cards added to the caller's hand in existUpdateHand.
+	 * The three cards added to the caller's hand in settleCall.
 	 */
-	public static int[] handIndexes = new int[3];
+	public static int[] bottomCardIds = new int[3];
 	private HandScore lastCombo = new HandScore(0, 0, 0);
 	private int maxResult = 0;
 	/**
@@ -614,16 +614,16 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Sets the round score for all three players. The base is multiplier times the winning call.
-	 * The caller (cardIndex) wins or loses twice the base and the other two the base each, so the
-	 * three scores sum to zero. Example: multiplier 2 and call 3 give base 6, so a caller who
+	 * The caller (landlordIndex) wins or loses twice the base and the other two the base each, so
+	 * the three scores sum to zero. Example: multiplier 2 and call 3 give base 6, so a caller who
 	 * empties first gets +12 and each opponent gets -6.
 	 */
 	private void prepareResult() {
-		if (this.cardIndex == this.emptiedPlayer) {
+		if (this.landlordIndex == this.emptiedPlayer) {
 			for (int j = 0; j < 3; ++j) {
 				hands[j].score = (this.multiplier * this.maxResult);
 
-				if (j == this.cardIndex) {
+				if (j == this.landlordIndex) {
 					hands[j].score <<= 1;
 				} else {
 					hands[j].score = (0 - hands[j].score);
@@ -633,7 +633,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < 3; ++j) {
 				hands[j].score = (this.multiplier * this.maxResult);
 
-				if (j == this.cardIndex) {
+				if (j == this.landlordIndex) {
 					hands[j].score = (0 - (2 * hands[j].score));
 				}
 			}
@@ -641,7 +641,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
 		// When the local player is the caller and both opponents still hold all 17 cards, every
 		// score doubles again: +12/-6/-6 becomes +24/-12/-12.
-		if ((this.cardIndex == 0) && (hands[1].cards.size() == 17)
+		if ((this.landlordIndex == 0) && (hands[1].cards.size() == 17)
 				&& (hands[2].cards.size() == 17)) {
 			for (int j = 0; j < 3; ++j) {
 				hands[j].score <<= 1;
@@ -656,7 +656,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 * highest call wins, and since the comparison is strict a tie goes to the lower player index.
 	 * This relies on maxResult starting at 0, which startNewGame sets.
 	 */
-	private void existUpdateHand() {
+	private void settleCall() {
 		if (hands[0].callMark == 3) {
 			this.maxResult = 3;
 			this.callIdx = 0;
@@ -689,9 +689,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		// The caller leads first. Setting lastWinnerIndex to them makes their first turn a free
 		// lead rather than a follow.
 		this.lastWinnerIndex = this.callIdx;
-		this.cardIndex = this.callIdx;
+		this.landlordIndex = this.callIdx;
 		for (int j = 0; j < 3; ++j) {
-			CardHelper.addCard(hands[this.cardIndex], handIndexes[j]);
+			CardHelper.addCard(hands[this.landlordIndex], bottomCardIds[j]);
 		}
 		// Phase 12 waits animLimit ticks before the first turn.
 		phase = 12;
@@ -1399,11 +1399,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				}
 
 				if ((hands[1].callMark == 3) && (this.callTimer > 10)) {
-					this.existUpdateHand();
+					this.settleCall();
 				}
 
 				if ((hands[2].callMark == 3) && (this.callTimer > 25)) {
-					this.existUpdateHand();
+					this.settleCall();
 					return;
 				}
 				break;
@@ -1891,7 +1891,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				if (hands[0].callMark == 0) {
 					hands[0].callMark = -1;
 				}
-				this.existUpdateHand();
+				this.settleCall();
 				break;
 			default:
 				break;
@@ -1953,7 +1953,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		CardHelper.arrangeHand(2);
 		CardHelper.sortHand(hands[0]);
 
-		this.cardIndex = -1;
+		this.landlordIndex = -1;
 		this.callIdx = -1;
 		this.lastWinnerIndex = -1;
 		this.selection = 0;
@@ -2086,9 +2086,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		int rx[] = { -100, screenWidth - 40, 2 };
 		for (int m = 0; m < this.p_xx.length; m++) {
 			graphics.drawImage(this._roleImages[m], this.p_xx[m] + 1, this.p_y + 1, 0);
-			// A cardIndex of 1 or 2 maps to portrait 0 or 1.
-			if (m == this.cardIndex - 1) {
-				if (this.cardIndex == 2) {
+			// A landlordIndex of 1 or 2 maps to portrait 0 or 1.
+			if (m == this.landlordIndex - 1) {
+				if (this.landlordIndex == 2) {
 					graphics.drawImage(this.ownerImage, px[m] + 8, py
 							- this.ownerImage.getHeight() - 5, 0);
 				} else {
@@ -2097,7 +2097,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (this.cardIndex == 0) {
+		if (this.landlordIndex == 0) {
 			graphics.drawImage(this.ownerImage, 5, PlayerHand.handY - 2, 0);
 		}
 		for (int m = 0; m < px.length; m++) {

@@ -30,7 +30,7 @@ public final class CardHelper {
 			CardGameCanvas.hands[i / 17].cardIds.addElement(new Integer(ids[i]));
 		}
 		for (int i = 0; i < 3; ++i) {
-			CardGameCanvas.handIndexes[i] = ids[51 + i];
+			CardGameCanvas.bottomCardIds[i] = ids[51 + i];
 		}
 	}
 
@@ -238,7 +238,7 @@ public final class CardHelper {
 	 * beat its partner, and plays a bomb or the rocket only when nothing else beats.
 	 */
 	public static HandMatch findFollow(HandScore standing, PlayerHand hand, int lastWinnerIndex) {
-		int landlord = CardGameCanvas.instance.cardIndex;
+		int landlord = CardGameCanvas.instance.landlordIndex;
 		if ((hand.index != landlord) && (lastWinnerIndex != landlord)) {
 			return null;
 		}

@@ -54,7 +54,7 @@ public final class PlayerHand {
 		int x = (CardGameCanvas.screenWidth - 3 * (CardHelper.cardWidth + 2)) / 2;
 		for (int j = 0; j < 3; ++j) {
 			if (CardGameCanvas.bShow) {
-				drawCard(g, CardGameCanvas.handIndexes[j], x + j * (CardHelper.cardWidth + 2), 2);
+				drawCard(g, CardGameCanvas.bottomCardIds[j], x + j * (CardHelper.cardWidth + 2), 2);
 			} else {
 				g.drawImage(CardGameCanvas.handCardImage, x + j * (CardHelper.cardWidth + 2), 2, 0);
 			}

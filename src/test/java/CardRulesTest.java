@@ -70,7 +70,7 @@ public class CardRulesTest extends GameHost {
 
 	@Test
 	public void findFollowPlaysTheLowestBeater() {
-		CardGameCanvas.instance.cardIndex = 1;
+		CardGameCanvas.instance.landlordIndex = 1;
 		PlayerHand hand = hand(1, 3, 6, 8, 8, 10, 11, 12);
 		HandMatch match = CardHelper.findFollow(new HandScore(1, 5, 1), hand, 0);
 		assertShape(1, 6, 1, match.combo);
@@ -84,13 +84,13 @@ public class CardRulesTest extends GameHost {
 
 	@Test
 	public void findFollowPassesWhenNothingBeats() {
-		CardGameCanvas.instance.cardIndex = 1;
+		CardGameCanvas.instance.landlordIndex = 1;
 		assertNull(CardHelper.findFollow(new HandScore(1, 12, 1), hand(1, 0, 3, 5), 0));
 	}
 
 	@Test
 	public void findFollowDoesNotBeatThePartner() {
-		CardGameCanvas.instance.cardIndex = 0;
+		CardGameCanvas.instance.landlordIndex = 0;
 		PlayerHand hand = hand(1, 3, 9);
 		assertNull(CardHelper.findFollow(new HandScore(1, 5, 1), hand, 2));
 		assertShape(1, 9, 1, CardHelper.findFollow(new HandScore(1, 5, 1), hand, 0).combo);
@@ -98,7 +98,7 @@ public class CardRulesTest extends GameHost {
 
 	@Test
 	public void findFollowKeepsBombsAndTheRocketUntilNothingElseBeats() {
-		CardGameCanvas.instance.cardIndex = 0;
+		CardGameCanvas.instance.landlordIndex = 0;
 		PlayerHand bomb = hand(1, 5, 5, 5, 5, 9);
 		assertShape(1, 9, 1, CardHelper.findFollow(new HandScore(1, 6, 1), bomb, 0).combo);
 		assertShape(5, 5, 4, CardHelper.findFollow(new HandScore(1, 10, 1), bomb, 0).combo);

@@ -58,7 +58,7 @@ public class RoundTest extends GameHost {
 			}
 			ids.addAll(hand.cardIds);
 		}
-		for (int id : CardGameCanvas.handIndexes) {
+		for (int id : CardGameCanvas.bottomCardIds) {
 			ids.add(id);
 		}
 		assertEquals(54, ids.size());
@@ -80,11 +80,11 @@ public class RoundTest extends GameHost {
 			}
 			press(FIRE);
 		}
-		int landlord = num("cardIndex");
+		int landlord = num("landlordIndex");
 		assertTrue(landlord >= 0);
 		PlayerHand hand = CardGameCanvas.hands[landlord];
 		assertEquals(20, hand.cards.size());
-		for (int id : CardGameCanvas.handIndexes) {
+		for (int id : CardGameCanvas.bottomCardIds) {
 			assertTrue(hand.cardIds.contains(id));
 		}
 		for (int c = 1; c < 20; ++c) {
@@ -308,7 +308,7 @@ public class RoundTest extends GameHost {
 	/** Leaves rounds for the main menu until the local player gets to call 3. */
 	static void newRoundAsLandlord() {
 		toLocalTurn();
-		while (num("cardIndex") != 0) {
+		while (num("landlordIndex") != 0) {
 			backToMainMenu();
 			toLocalTurn();
 		}
