@@ -50,9 +50,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private int selection = 0;
 	private String[] pauseMenuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u58f0\u97f3\uff1a",
 			"\u56de\u4e3b\u83dc\u5355" };
-	private long fps;
-	private long l_c;
-	private long l_p = 70L;
+	private long frameStart;
+	private long elapsed;
+	private long frameMillis = 70L;
 	private static Thread thread = null;
 	public static CardGameCanvas instance;
 	private static int frame;
@@ -356,7 +356,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 */
 	public final void run() {
 		while (this.running) {
-			this.fps = System.currentTimeMillis();
+			this.frameStart = System.currentTimeMillis();
 			// frame runs from 0 to 92 and wraps. Splash timing and the pause menu colours read it.
 			if (frame < 92) {
 				++frame;
@@ -558,10 +558,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			try {
 				// Sleeps only for the rest of the 70 ms frame. An overrun, or a clock that went
 				// backwards, skips the sleep.
-				this.l_c = (System.currentTimeMillis() - this.fps);
-				if ((this.l_c < 0) || (this.l_c >= this.l_p))
+				this.elapsed = (System.currentTimeMillis() - this.frameStart);
+				if ((this.elapsed < 0) || (this.elapsed >= this.frameMillis))
 					continue;
-				Thread.sleep(this.l_p - this.l_c);
+				Thread.sleep(this.frameMillis - this.elapsed);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

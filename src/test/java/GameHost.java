@@ -23,7 +23,7 @@ class GameHost {
 					"--resizableDevice", "240", "320", "CardGameMIDlet" });
 			canvas = CardGameCanvas.instance;
 			// frames of 10 ms instead of 70, so that rounds play out quickly
-			set("l_p", Long.valueOf(10));
+			set("frameMillis", Long.valueOf(10));
 		}
 		return canvas;
 	}

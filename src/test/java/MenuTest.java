@@ -81,7 +81,7 @@ public class MenuTest extends GameHost {
 		// a second start, as a build that shows the extra entry makes it
 		GameConfig.showExtraItem = true;
 		canvas = new CardGameCanvas();
-		set("l_p", Long.valueOf(10));
+		set("frameMillis", Long.valueOf(10));
 		waitFor("gameState", 120);
 		press(BACK);
 		press(UP);
