@@ -160,7 +160,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private Image ownerImage;
 	private Image callMarkImage;
 	private int callTimer;
-	private Image imgBunch;
+	private Image turnImage;
 	private int savedValue = 0;
 	private static int hudOffset = 20;
 	private int peekCost = 100;
@@ -174,20 +174,20 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	public static int showx;
 	private Image bubbleTiles;
 	private Image bubbleImage;
-	private Image imgPlusWin;
-	private Image imgLoseWin;
-	private Image imgSugarBao;
-	private Image imgMinusBao;
-	private Image imgGreenBao;
-	private Image imgPlusSat;
-	private Image imgMinusSat;
-	private Image imgCloseSat;
+	private Image winImage;
+	private Image loseImage;
+	private Image multiplierDigits;
+	private Image loseDigits;
+	private Image winDigits;
+	private Image plusImage;
+	private Image minusImage;
+	private Image timesImage;
 	private Image longEffectImage;
 	private boolean running;
 	private static byte keyMode;
 	private boolean keysC;
 	private boolean keysB;
-	private Image imgSat;
+	private Image arrowImage;
 	private Image menuSlideImages[];
 	private Image menuBackImage;
 	private static byte keylayout;
@@ -295,7 +295,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		this.bubbleImage = loadImage("/bk1.png");
 		this.sureIcon = loadImage("/sure.png");
 		this.canelIcon = loadImage("/cancel.png");
-		this.imgSat = loadImage("/rect.png");
+		this.arrowImage = loadImage("/rect.png");
 		this.running = true;
 		this.nx = new int[5];
 		this.ny = new int[5];
@@ -1014,17 +1014,17 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			offsetX = 3;
 		}
 
-		int curY = via + 4 + ih / 2 - this.imgSat.getHeight() / 4;
+		int curY = via + 4 + ih / 2 - this.arrowImage.getHeight() / 4;
 
 		// left and right arrows, each half of rect.png
-		graphics.setClip(8 - offsetX, curY, this.imgSat.getWidth(),
-				this.imgSat.getHeight() / 2);
-		graphics.drawImage(this.imgSat, 8 - offsetX, curY, 0);
-		graphics.setClip(screenWidth - 8 + offsetX - this.imgSat.getWidth(),
-				curY, this.imgSat.getWidth(), this.imgSat.getHeight() / 2);
+		graphics.setClip(8 - offsetX, curY, this.arrowImage.getWidth(),
+				this.arrowImage.getHeight() / 2);
+		graphics.drawImage(this.arrowImage, 8 - offsetX, curY, 0);
+		graphics.setClip(screenWidth - 8 + offsetX - this.arrowImage.getWidth(),
+				curY, this.arrowImage.getWidth(), this.arrowImage.getHeight() / 2);
 		// Drawing half a height higher shows the lower half of rect.png through the clip.
-		graphics.drawImage(this.imgSat, screenWidth - 8 + offsetX
-				- this.imgSat.getWidth(), curY - this.imgSat.getHeight()
+		graphics.drawImage(this.arrowImage, screenWidth - 8 + offsetX
+				- this.arrowImage.getWidth(), curY - this.arrowImage.getHeight()
 				/ 2, 0);
 
 		this.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
@@ -1312,7 +1312,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					this.ownerImage = loadImage("/ower.png");
 				}
 
-				this.imgBunch = loadImage("/go.png");
+				this.turnImage = loadImage("/go.png");
 				// Phase 106 starts calling. Resetting showStepH makes the next deal start from
 				// zero.
 				phase = 106;
@@ -1967,14 +1967,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		this.menuBg = null;
 		this.resultBg = null;
 		bShow = false;
-		this.imgPlusWin = null;
-		this.imgLoseWin = null;
-		this.imgSugarBao = null;
-		this.imgMinusBao = null;
-		this.imgGreenBao = null;
-		this.imgPlusSat = null;
-		this.imgMinusSat = null;
-		this.imgCloseSat = null;
+		this.winImage = null;
+		this.loseImage = null;
+		this.multiplierDigits = null;
+		this.loseDigits = null;
+		this.winDigits = null;
+		this.plusImage = null;
+		this.minusImage = null;
+		this.timesImage = null;
 		this.resultBg = null;
 		// The game background is kept across rounds.
 		if (this.gameBg == null) {
@@ -2022,14 +2022,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			hands[i].passed = false;
 		}
 		phase = 11;
-		this.imgPlusWin = loadImage("/win1.png");
-		this.imgLoseWin = loadImage("/win2.png");
-		this.imgSugarBao = loadImage("/gW.png");
-		this.imgMinusBao = loadImage("/bW.png");
-		this.imgGreenBao = loadImage("/yW.png");
-		this.imgPlusSat = loadImage("/add.png");
-		this.imgMinusSat = loadImage("/minus.png");
-		this.imgCloseSat = loadImage("/x.png");
+		this.winImage = loadImage("/win1.png");
+		this.loseImage = loadImage("/win2.png");
+		this.multiplierDigits = loadImage("/gW.png");
+		this.loseDigits = loadImage("/bW.png");
+		this.winDigits = loadImage("/yW.png");
+		this.plusImage = loadImage("/add.png");
+		this.minusImage = loadImage("/minus.png");
+		this.timesImage = loadImage("/x.png");
 		this.resultBg = loadImage("/resultbg.png");
 		try {
 			RecordStore store = RecordStore.openRecordStore("long_DDR", true);
@@ -2135,14 +2135,14 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 
 		// go.png holds two frames side by side that swap every third frame. It shows only on the
 		// local player's turn.
-		if ((this.imgBunch != null) && (this.callIdx == 0)) {
+		if ((this.turnImage != null) && (this.callIdx == 0)) {
 			int offsetX = 0;
 			if (frame % 3 == 0) {
-				offsetX = this.imgBunch.getWidth() / 2;
+				offsetX = this.turnImage.getWidth() / 2;
 			}
 			graphics.setClip(5 + this.ownerImage.getWidth(), PlayerHand.handY,
-					this.imgBunch.getWidth() / 2, this.imgBunch.getHeight());
-			graphics.drawImage(this.imgBunch,
+					this.turnImage.getWidth() / 2, this.turnImage.getHeight());
+			graphics.drawImage(this.turnImage,
 					5 - offsetX + this.ownerImage.getWidth(), PlayerHand.handY, 0);
 		}
 	}
@@ -2156,21 +2156,21 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		// One row per player, 26 px apart. The sign of the score picks the win or lose images, and
 		// drawDigits draws the magnitude.
 		for (int i = 0; i < hands.length; ++i) {
-			graphics.drawImage(this.imgCloseSat, w + 65, h + 27 + i * 26 + 3,
+			graphics.drawImage(this.timesImage, w + 65, h + 27 + i * 26 + 3,
 					0);
-			drawDigits(graphics, this.imgSugarBao, this.multiplier - 1,
+			drawDigits(graphics, this.multiplierDigits, this.multiplier - 1,
 					w + 68, h + 27 + i * 26 + 2);
 			if (hands[i].score > 0) {
-				graphics.drawImage(this.imgPlusWin, w + 30, h + 27 + i * 26, 0);
-				graphics.drawImage(this.imgPlusSat, w + 98 - 8,
+				graphics.drawImage(this.winImage, w + 30, h + 27 + i * 26, 0);
+				graphics.drawImage(this.plusImage, w + 98 - 8,
 						h + 27 + i * 26 + 3, 0);
-				drawDigits(graphics, this.imgGreenBao, hands[i].score, w + 98,
+				drawDigits(graphics, this.winDigits, hands[i].score, w + 98,
 						h + 27 + i * 26 + 3);
 			} else {
-				graphics.drawImage(this.imgLoseWin, w + 30, h + 27 + i * 26, 0);
-				graphics.drawImage(this.imgMinusSat, w + 98 - 8,
+				graphics.drawImage(this.loseImage, w + 30, h + 27 + i * 26, 0);
+				graphics.drawImage(this.minusImage, w + 98 - 8,
 						h + 27 + i * 26 + 5, 0);
-				drawDigits(graphics, this.imgMinusBao, hands[i].score, w + 98,
+				drawDigits(graphics, this.loseDigits, hands[i].score, w + 98,
 						h + 27 + i * 26 + 3);
 			}
 		}
