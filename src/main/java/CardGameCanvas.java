@@ -24,7 +24,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private Image gameBg = null;
 	public static Image markImage = null;
 	private Image resultBg = null;
-	public static Image _cardImages = null;
+	public static Image cardImage = null;
 	public static Image handCardImage = null;
 	private int menuIndex = 0;
 	/**
@@ -87,7 +87,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private int multiplier = 1;
 	private int coins = 0;
 	private int subIndex = 0;
-	private int wLineWidth = font.getHeight() + 2;
+	private int lineSpacing = font.getHeight() + 2;
 	private static int wCharWidth = font.charWidth('\u5bbd');
 	private int gameState = 0;
 	private static int phase = 2;
@@ -168,10 +168,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	/**
 	 * x positions of the two opponent portraits, adjusted for the 176 and 128 layouts.
 	 */
-	private int[] p_xx = { 195, 5 };
-	private int p_y = 22;
+	private int[] portraitX = { 195, 5 };
+	private int portraitY = 22;
 	private int selectedRole;
-	public static int showx;
+	public static int sideHandY;
 	private Image bubbleTiles;
 	private Image bubbleImage;
 	private Image winImage;
@@ -237,15 +237,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 
 		if (screenWidth == 176) {
-			this.p_xx[0] = 138;
-			this.p_xx[1] = 3;
-			this.p_y = 25;
+			this.portraitX[0] = 138;
+			this.portraitX[1] = 3;
+			this.portraitY = 25;
 		}
 
 		if (screenWidth == 128) {
-			this.p_xx[0] = 110;
-			this.p_xx[1] = 3;
-			this.p_y = 23;
+			this.portraitX[0] = 110;
+			this.portraitX[1] = 3;
+			this.portraitY = 23;
 		}
 
 		instance = this;
@@ -281,15 +281,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		numShowImage = loadImage("/num.png");
 
 		if (screenWidth >= 240) {
-			showx = 80;
+			sideHandY = 80;
 		}
 
 		if (screenWidth == 176) {
-			showx = 60;
+			sideHandY = 60;
 		}
 
 		if (screenWidth == 128) {
-			showx = 45;
+			sideHandY = 45;
 		}
 		this.bubbleTiles = loadImage("/bk0.png");
 		this.bubbleImage = loadImage("/bk1.png");
@@ -574,7 +574,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	 */
 	private void openMainMenu() {
 		this.gameBg = null;
-		_cardImages = null;
+		cardImage = null;
 		effectFrames = null;
 		this.splashImage = null;
 		this.menuIndex = 0;
@@ -739,7 +739,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.drawString("\u6e38\u620f\u5e2e\u52a9", screenWidth / 2, 5, 17);
 			for (m = 0; m < lines.length; ++m) {
 				graphics.setColor(16776960);
-				graphics.drawString(lines[m], 5, 25 + (this.wLineWidth + 1) * m, 0);
+				graphics.drawString(lines[m], 5, 25 + (this.lineSpacing + 1) * m, 0);
 			}
 			this.drawSoftKeys(graphics, null, "\u8fd4\u56de");
 
@@ -752,7 +752,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.drawString("\u6e38\u620f\u5173\u4e8e", screenWidth / 2, 5, 17);
 			for (m = 0; m < lines.length; ++m) {
 				graphics.setColor(16776960);
-				graphics.drawString(lines[m], 5, 25 + (this.wLineWidth + 1) * m, 0);
+				graphics.drawString(lines[m], 5, 25 + (this.lineSpacing + 1) * m, 0);
 			}
 			this.drawSoftKeys(graphics, null, "\u8fd4\u56de");
 
@@ -841,15 +841,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				String notice = "\u786e\u5b9a\u4e0d\u51fa";
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				drawPanel(graphics, 0, screenHeight / 2 - this.wLineWidth
-						/ 2, screenWidth, this.wLineWidth * 3);
+				drawPanel(graphics, 0, screenHeight / 2 - this.lineSpacing
+						/ 2, screenWidth, this.lineSpacing * 3);
 				graphics.setColor(16776960);
 				graphics.drawString(notice, screenWidth >> 1,
 						screenHeight / 2, 17);
 				drawOutlinedText(graphics, "\u786e\u5b9a", 4, screenHeight / 2
-						+ this.wLineWidth, 1531129, 0, 0);
+						+ this.lineSpacing, 1531129, 0, 0);
 				drawOutlinedText(graphics, "\u8fd4\u56de", screenWidth - 4,
-						screenHeight / 2 + this.wLineWidth, 1531129, 0, 24);
+						screenHeight / 2 + this.lineSpacing, 1531129, 0, 24);
 
 				break;
 			}
@@ -932,15 +932,15 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			// The answers swap sides under the alternate key layout, to match the soft keys.
 			if (keyMode == keylayout && !GameConfig.phoneModel.equals("K1")) {
-				graphics.drawString(on0, 5, screenHeight - this.wLineWidth, 0);
+				graphics.drawString(on0, 5, screenHeight - this.lineSpacing, 0);
 				graphics.drawString(on1, screenWidth - 5
 						- measureStringWidth(on0), screenHeight
-						- this.wLineWidth, 0);
+						- this.lineSpacing, 0);
 			} else {
-				graphics.drawString(on1, 5, screenHeight - this.wLineWidth, 0);
+				graphics.drawString(on1, 5, screenHeight - this.lineSpacing, 0);
 				graphics.drawString(on0, screenWidth - 5
 						- measureStringWidth(on0), screenHeight
-						- this.wLineWidth, 0);
+						- this.lineSpacing, 0);
 			}
 			break;
 		}
@@ -1000,11 +1000,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				+ ih + 5, 1531129, 0, 0);
 		if (screenWidth > 128) {
 			drawPanel(graphics, 3, (via + 4) + ih + 22,
-					screenWidth - 6, this.wLineWidth * 3 + 5);
+					screenWidth - 6, this.lineSpacing * 3 + 5);
 
 			for (int m = 0; m < lines.length; ++m) {
 				graphics.drawString(lines[m], 7, (via + 4) + ih + 30 + m
-						* (this.wLineWidth + 4), 0);
+						* (this.lineSpacing + 4), 0);
 			}
 		}
 
@@ -1994,10 +1994,10 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				+ this.selectedRole + "1.png");
 		adviceTextChosen = adviceTexts[this.selectedRole];
 		// card.png holds 13 columns by 5 rows
-		CardHelper.cardWidth = ((_cardImages = loadImage("/lo"
+		CardHelper.cardWidth = ((cardImage = loadImage("/lo"
 				+ screenWidth + "/card.png")).getWidth() / 13);
 		// Example: a sheet 260 px wide gives 20 px cards.
-		CardHelper.cardHeight = (_cardImages.getHeight() / 5);
+		CardHelper.cardHeight = (cardImage.getHeight() / 5);
 		handCardImage = loadImage("/hcard.png");
 		markImage = loadImage("/mk.png");
 		phase = 8;
@@ -2067,9 +2067,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawHands(Graphics graphics) {
-		int xx = showx + handCardImage.getHeight() + 2;
+		int markY = sideHandY + handCardImage.getHeight() + 2;
 		if (screenHeight < 160) {
-			xx = showx;
+			markY = sideHandY;
 		}
 		int px[] = { 182, 43 };
 		int py = 68;
@@ -2084,8 +2084,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			py = 28;
 		}
 		int rx[] = { -100, screenWidth - 40, 2 };
-		for (int m = 0; m < this.p_xx.length; m++) {
-			graphics.drawImage(this._roleImages[m], this.p_xx[m] + 1, this.p_y + 1, 0);
+		for (int m = 0; m < this.portraitX.length; m++) {
+			graphics.drawImage(this._roleImages[m], this.portraitX[m] + 1, this.portraitY + 1, 0);
 			// A landlordIndex of 1 or 2 maps to portrait 0 or 1.
 			if (m == this.landlordIndex - 1) {
 				if (this.landlordIndex == 2) {
@@ -2125,11 +2125,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 											.getHeight() / 2, 0);
 				} else {
 					graphics.drawImage(effectFrames[hands[m].passFrame],
-							rx[m], xx, 0);
+							rx[m], markY, 0);
 				}
 			}
 			if ((phase == 16 || phase == 106) && hands[m].callMark > -1) {
-				this.drawCallImg(graphics, rx[m], xx, hands[m].callMark);
+				this.drawCallImg(graphics, rx[m], markY, hands[m].callMark);
 			}
 		}
 
@@ -2197,7 +2197,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		String[] lines = wrapText(content, lineWidth);
 
 		for (int m = 0; m < lines.length; ++m) {
-			graphics.drawString(lines[m], 5, 25 + m * this.wLineWidth, 0);
+			graphics.drawString(lines[m], 5, 25 + m * this.lineSpacing, 0);
 		}
 		this.drawSoftKeys(graphics, null, "\u8fd4\u56de");
 	}
@@ -2463,7 +2463,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 			direction = 1;
 		}
 
-		drawbubbleImage(g, x2, y, maxWLen, strH);
+		drawBubbleBox(g, x2, y, maxWLen, strH);
 
 		if (direction == 0) {
 			// tail rotated by 180 degrees
@@ -2483,7 +2483,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawbubbleImage(Graphics g, int x, int y, int w, int h) {
+	private void drawBubbleBox(Graphics g, int x, int y, int w, int h) {
 		// nine-slice box drawn from a 3x3 tile sheet
 		if (this.bubbleTiles != null) {
 			int rectX[] = { 0, this.bubbleTiles.getWidth() / 3,

@@ -66,14 +66,14 @@ public final class PlayerHand {
 	 */
 	public void drawLeftHand(Graphics g) {
 		g.drawImage(CardGameCanvas.handCardImage, CardGameCanvas.screenWidth
-				- CardGameCanvas.handCardImage.getWidth() - 10, CardGameCanvas.showx, 0);
+				- CardGameCanvas.handCardImage.getWidth() - 10, CardGameCanvas.sideHandY, 0);
 	}
 
 	/**
 	 * Hand 2's back, under its portrait at the left.
 	 */
 	public void drawRightHand(Graphics g) {
-		g.drawImage(CardGameCanvas.handCardImage, 10, CardGameCanvas.showx, 0);
+		g.drawImage(CardGameCanvas.handCardImage, 10, CardGameCanvas.sideHandY, 0);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public final class PlayerHand {
 	 */
 	private static void drawCard(Graphics g, int id, int x, int y) {
 		g.setClip(x, y, CardHelper.cardWidth, CardHelper.cardHeight);
-		g.drawImage(CardGameCanvas._cardImages, x - id % 13 * CardHelper.cardWidth, y - id / 13
+		g.drawImage(CardGameCanvas.cardImage, x - id % 13 * CardHelper.cardWidth, y - id / 13
 				* CardHelper.cardHeight, 0);
 		g.setClip(0, 0, CardGameCanvas.screenWidth, CardGameCanvas.screenHeight);
 	}
