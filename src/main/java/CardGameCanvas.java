@@ -164,7 +164,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 	private int savedValue = 0;
 	private static int hudOffset = 20;
 	private int peekCost = 100;
-	private static MidiPlayer MidiClipPlayer;
+	private static MidiPlayer midiPlayer;
 	/**
 	 * x positions of the two opponent portraits, adjusted for the 176 and 128 layouts.
 	 */
@@ -270,7 +270,7 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		}
 
 		this.gameState = 1;
-		MidiClipPlayer = new MidiPlayer("/1.mid");
+		midiPlayer = new MidiPlayer("/1.mid");
 
 		if (GameConfig.splashMode > 0) {
 			try {
@@ -380,11 +380,11 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 						this.sound = !this.sound;
 						if (this.sound) {
 							this.soundIndex = 0;
-							if (MidiClipPlayer != null) {
-								MidiClipPlayer.play();
+							if (midiPlayer != null) {
+								midiPlayer.play();
 							}
 						} else {
-							MidiClipPlayer.stop();
+							midiPlayer.stop();
 							this.soundIndex = 1;
 						}
 						break;
@@ -431,8 +431,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 						this.sound = !this.sound;
 						if (this.sound) {
 							this.soundIndex = 0;
-							if (MidiClipPlayer != null) {
-								MidiClipPlayer.play();
+							if (midiPlayer != null) {
+								midiPlayer.play();
 							}
 						}
 						this.openMainMenu();
@@ -518,8 +518,8 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 					// hideNotify and resumes music if it was playing then.
 					if (k == 53) {
 						this.gameState = previousState;
-						if (this.soundResumePending && MidiClipPlayer != null) {
-							MidiClipPlayer.play();
+						if (this.soundResumePending && midiPlayer != null) {
+							midiPlayer.play();
 						}
 					}
 					break;
@@ -1785,12 +1785,12 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 				case 1:
 					this.sound = !this.sound;
 					if (this.sound) {
-						if (MidiClipPlayer != null) {
-							MidiClipPlayer.play();
+						if (midiPlayer != null) {
+							midiPlayer.play();
 							this.soundIndex = 0;
 						}
 					} else {
-						MidiClipPlayer.stop();
+						midiPlayer.stop();
 						this.soundIndex = 1;
 					}
 					break;
@@ -2290,9 +2290,9 @@ public final class CardGameCanvas extends Canvas implements Runnable {
 		if (this.gameState != 122) {
 			previousState = this.gameState;
 			this.gameState = 122;
-			if (MidiClipPlayer.playing) {
+			if (midiPlayer.playing) {
 				this.soundResumePending = true;
-				MidiClipPlayer.stop();
+				midiPlayer.stop();
 				return;
 			}
 			this.soundResumePending = false;
